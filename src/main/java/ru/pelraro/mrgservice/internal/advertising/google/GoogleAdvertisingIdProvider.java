@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -15,7 +16,13 @@ public class GoogleAdvertisingIdProvider implements AdvertisingIdProvider {
             throws GooglePlayServicesNotAvailableException, IOException {
         // This call blocks on Google Play services and throws IllegalStateException if made on the
         // main thread.
-        AdvertisingIdClient.Info rawInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+        AdvertisingIdClient.Info rawInfo;
+        try {
+            rawInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+        } catch (GooglePlayServicesRepairableException e) {
+            // Play services is there but needs a repair or an update: unreachable for now.
+            throw new IOException(e);
+        }
         return new GoogleAdvertisingInfo(rawInfo);
     }
 
