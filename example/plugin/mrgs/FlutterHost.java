@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -110,13 +110,11 @@ public class FlutterHost {
             case "activityResult":
                 Intent data = new Intent();
                 JSONObject extras = event.optJSONObject("extras");
-                for (Iterator<String> keys = extras == null ? null : extras.keys(); keys != null && keys.hasNext(); ) {
-                    String key = keys.next();
-                    Object value = extras.get(key);
-                    if (value instanceof Integer) {
-                        data.putExtra(key, (int) value);
+                for (Map.Entry<String, ?> extra : extras == null ? Map.<String, Object>of().entrySet() : JsonMapKt.toMap(extras).entrySet()) {
+                    if (extra.getValue() instanceof Integer) {
+                        data.putExtra(extra.getKey(), (int) extra.getValue());
                     } else {
-                        data.putExtra(key, String.valueOf(value));
+                        data.putExtra(extra.getKey(), String.valueOf(extra.getValue()));
                     }
                 }
                 int requestCode = event.has("requestCode") ? event.getInt("requestCode")

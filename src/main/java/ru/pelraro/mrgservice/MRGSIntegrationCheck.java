@@ -1,8 +1,5 @@
 package ru.pelraro.mrgservice;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ru.pelraro.mrgservice.integration.CheckIntegrationRequest;
 import ru.pelraro.mrgservice.integration.IntegrationSettings;
 import ru.pelraro.mrgservice.util.StringUtils;
@@ -35,32 +32,24 @@ public class MRGSIntegrationCheck implements MRGSTransferManager.TransferDelegat
             return;
         }
         IntegrationSettings settings = IntegrationSettings.fromMap(answer);
-        List<String> problems = new ArrayList<>();
-        if (settings.getEmptyMytrackerAppId()) {
-            problems.add("myTracker app id is empty");
-        }
-        if (settings.getInvalidMytrackerAppId()) {
-            problems.add("myTracker app id is invalid");
-        }
-        if (settings.getInvalidPlatform()) {
-            problems.add("platform is invalid");
-        }
-        if (settings.getEmptyPaymentsSecret()) {
-            problems.add("payments secret is empty");
-        }
-        if (settings.getEmptyNotificationsCertificate()) {
-            problems.add("notifications certificate is empty");
-        }
-        if (StringUtils.isNotEmpty(settings.getInvalidPaymentsSettings())) {
-            problems.add("payments settings are invalid: " + settings.getInvalidPaymentsSettings());
-        }
-        for (String problem : problems) {
-            MRGSLog.error("MRGSIntegrationCheck: " + problem);
-        }
-        if (problems.isEmpty()) {
+        int problems = problem(settings.getEmptyMytrackerAppId(), "myTracker app id is empty")
+                + problem(settings.getInvalidMytrackerAppId(), "myTracker app id is invalid")
+                + problem(settings.getInvalidPlatform(), "platform is invalid")
+                + problem(settings.getEmptyPaymentsSecret(), "payments secret is empty")
+                + problem(settings.getEmptyNotificationsCertificate(), "notifications certificate is empty")
+                + problem(StringUtils.isNotEmpty(settings.getInvalidPaymentsSettings()),
+                "payments settings are invalid: " + settings.getInvalidPaymentsSettings());
+        if (problems == 0) {
             MRGSLog.debug("MRGSIntegrationCheck: integration is fine");
         }
         MRGSLog.debug("MRGSIntegrationCheck: Firebase module initialized: " + firebaseModuleInitialized);
+    }
+
+    private static int problem(boolean shown, String problem) {
+        if (shown) {
+            MRGSLog.error("MRGSIntegrationCheck: " + problem);
+        }
+        return shown ? 1 : 0;
     }
 
     @Override

@@ -21,18 +21,10 @@ public class MRGSLog {
     }
 
     /**
-     * Logs the name of the method that called it, e.g. "MRGSFirebaseAnalytics.sendEvent".
+     * Logs the name of the method that called it.
      */
     public static void function() {
-        for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
-            String className = frame.getClassName();
-            if (!className.equals(Thread.class.getName()) && !className.equals(MRGSLog.class.getName())) {
-                String method = frame.getMethodName();
-                // Instrumenting tools may prefix the method name; the part after the last '$' is its own.
-                Log.v(TAG, className.substring(className.lastIndexOf('.') + 1) + "."
-                        + method.substring(method.lastIndexOf('$') + 1));
-                return;
-            }
-        }
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        Log.v(TAG, caller.getClassName() + "." + caller.getMethodName());
     }
 }

@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 
 import app.files.TempFiles;
 import plugin.mrgs.JsonMapKt;
@@ -129,18 +127,17 @@ public class HelpersTest {
         assertEquals(id, AdvertisingIdManager.getAdvertisingInfo(app).getId());
 
         AdvertisingIdManager.init(billing("google"));
-        try {
-            CompletableFuture.supplyAsync(() -> {
-                try {
-                    return AdvertisingIdManager.getAdvertisingInfo(app);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }).get();
-            fail("no Play services here");
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause().getCause() instanceof GooglePlayServicesNotAvailableException);
-        }
+        Exception[] thrown = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                AdvertisingIdManager.getAdvertisingInfo(app);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertTrue(thrown[0] instanceof GooglePlayServicesNotAvailableException);
     }
 
     private static Bundle billing(String billing) {
