@@ -20,9 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +31,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import mrgs.server.MRGSServer;
 import ru.alterex.flutter_login_vk.FlutterLoginVkPlugin;
-import ru.pelraro.mrgservice.MRGService;
 
 /**
  * The host's part under Robolectric, for the example and the tests: what the Flutter engine does
@@ -69,19 +66,6 @@ public class FlutterHost {
         new FlutterMrgsPlugin().onAttachedToEngine(binding);
         vkPlugin.onAttachedToEngine(binding);
         vkPlugin.onAttachedToActivity(activityBinding);
-    }
-
-    /**
-     * What a new process of the app starts with, where one sandbox holds several launches: the SDK
-     * not started, and none of an earlier launch's activity callbacks.
-     */
-    public static void newProcess(Application app) throws ReflectiveOperationException {
-        Field instance = MRGService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(app)).clear();
     }
 
     /**

@@ -50,7 +50,7 @@ public class FlutterMrgsPluginTest extends HostTest {
         initialize("");
         assertEquals("OK", call("checkIntegration", null).value);
         awaitLog("MRGS", "MRGSIntegrationCheck: myTracker app id is empty");
-        FlutterHost.newProcess(host.app);
+        newProcess(host.app);
         initialize("123");
         call("checkIntegration", null);
         awaitLog("MRGS", "MRGSIntegrationCheck: integration is fine");

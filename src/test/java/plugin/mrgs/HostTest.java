@@ -3,12 +3,19 @@ package plugin.mrgs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import ru.pelraro.mrgservice.MRGService;
 
 /**
  * Tests through the plug-ins as the host joins them. Firebase's measurement keeps static state that
@@ -21,8 +28,21 @@ public abstract class HostTest {
 
     @Before
     public void attach() throws Exception {
-        FlutterHost.newProcess(RuntimeEnvironment.getApplication());
+        newProcess(RuntimeEnvironment.getApplication());
         host = new FlutterHost();
+    }
+
+    /**
+     * What a new process of the app starts with, where one sandbox holds several launches: the SDK
+     * not started, and none of an earlier launch's activity callbacks.
+     */
+    protected static void newProcess(Application app) throws ReflectiveOperationException {
+        Field instance = MRGService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(app)).clear();
     }
 
     protected FlutterHost.Reply call(String method, String arguments) throws Exception {

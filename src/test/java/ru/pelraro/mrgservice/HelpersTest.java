@@ -123,7 +123,9 @@ public class HelpersTest {
         AdvertisingIdManager.init(billing("huawei"));
         String id = AdvertisingIdManager.getAdvertisingInfo(app).getId();
         assertEquals(id, AdvertisingIdManager.getAdvertisingInfo(app).getId());
-        AdvertisingIdManager.init(new Bundle());
+        Bundle noBilling = new Bundle();
+        noBilling.putBoolean("debug", true);
+        AdvertisingIdManager.init(noBilling);
         assertEquals(id, AdvertisingIdManager.getAdvertisingInfo(app).getId());
 
         AdvertisingIdManager.init(billing("google"));

@@ -16,7 +16,7 @@ public class SessionTimeTest extends HostTest {
     }
 
     private void relaunch() throws Exception {
-        FlutterHost.newProcess(host.app);
+        newProcess(host.app);
         host = new FlutterHost();
         launch();
     }
