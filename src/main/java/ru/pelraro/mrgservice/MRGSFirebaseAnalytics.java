@@ -46,6 +46,9 @@ public class MRGSFirebaseAnalytics {
 
     // Stored value is a Base64-encoded, encrypted archive
     private MRGSMap decodeMap(String str) {
+        if (str == null) {
+            return null;
+        }
 
         byte[] data = Base64.decode(str, Base64.DEFAULT);
         Object result = MRGSArchive.unarchive(SettingsStorage.decrypt(data, KeyProvider.getKey(KeyProvider.STORAGE_KEY).getBytes()));

@@ -69,5 +69,9 @@ public class PurchaseRulesTest extends HostTest {
         assertEquals(2, count("name=mrgs_valid_inapp_5_dollars_plus,"));
         assertEquals(1, count("name=mrgs_valid_inapp_10_dollars_plus,"));
         assertEquals(0, count("name=mrgs_valid_inapp_50_dollars_plus,"));
+
+        SettingsStorage.putString("MRGServiceApplication", null);
+        module.uploadFinished(ANSWER, purchase("sig"));
+        assertTrue(FlutterHost.logged("MRGS", "MRGSFirebase no register time"));
     }
 }

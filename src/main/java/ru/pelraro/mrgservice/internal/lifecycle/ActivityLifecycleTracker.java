@@ -33,11 +33,14 @@ public class ActivityLifecycleTracker extends ActivityLifecycleObserver {
     }
 
     /**
-     * Stops seen before a listener exists are dropped and never replayed.
+     * Stops seen before a listener exists are never replayed; a stop clears its pending start.
      */
     private void dispatchStopped(Activity activity) {
         if (null == listener) {
             Log.v(TAG, "onActivityStopped and the listener is null");
+            if (pendingActivity == activity) {
+                pendingActivity = null;
+            }
             return;
         }
 
