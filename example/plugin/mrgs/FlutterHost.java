@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.measurement.AppMeasurementService;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.VKServiceActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -38,6 +41,7 @@ import ru.alterex.flutter_login_vk.FlutterLoginVkPlugin;
  * app's merged manifest give the real packages (permissions, the measurement service's binder).
  */
 public class FlutterHost {
+    private static final int VK_APP_ID = 1;
     private static MRGSServer server;
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +66,8 @@ public class FlutterHost {
                 Robolectric.buildService(AppMeasurementService.class).create().get()
                         .onBind(new Intent("com.google.android.gms.measurement.START").setComponent(measurement)));
 
+        VKSdk.customInitialize(app, VK_APP_ID, null);
+
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, messenger);
         new FlutterMrgsPlugin().onAttachedToEngine(binding);
         vkPlugin.onAttachedToEngine(binding);
@@ -79,7 +85,8 @@ public class FlutterHost {
 
     /**
      * A host event, after "minutes" pass: "activityStarted", "activityStopped", or "activityResult"
-     * with resultCode, extras and, when not the code the activity was started with, requestCode.
+     * with resultCode and extras: VK's sign-in answers VK's login activity, whose own result the
+     * activity gets. With a requestCode, the result is for another request and goes to the activity as is.
      */
     public boolean event(JSONObject event) throws JSONException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(event.optLong("minutes")));
@@ -101,9 +108,17 @@ public class FlutterHost {
                         data.putExtra(extra.getKey(), String.valueOf(extra.getValue()));
                     }
                 }
-                int requestCode = event.has("requestCode") ? event.getInt("requestCode")
-                        : shadowOf(activity.get()).getNextStartedActivityForResult().requestCode;
-                boolean handled = activityBinding.onActivityResult(requestCode, event.getInt("resultCode"), data);
+                int requestCode = event.optInt("requestCode");
+                int resultCode = event.getInt("resultCode");
+                if (!event.has("requestCode")) {
+                    ShadowActivity.IntentForResult started = shadowOf(activity.get()).getNextStartedActivityForResult();
+                    VKServiceActivity login = Robolectric.buildActivity(VKServiceActivity.class, started.intent).get();
+                    login.onActivityResultPublic(started.requestCode, resultCode, data);
+                    requestCode = started.requestCode;
+                    resultCode = shadowOf(login).getResultCode();
+                    data = shadowOf(login).getResultIntent();
+                }
+                boolean handled = activityBinding.onActivityResult(requestCode, resultCode, data);
                 System.out.println("activity result " + requestCode + " handled: " + handled);
                 return handled;
             default:

@@ -1,6 +1,6 @@
 package ru.alterex.flutter_login_vk;
 
-import com.vk.sdk.api.c_2;
+import com.vk.sdk.api.VKError;
 
 /**
  * The code is the error code passed to MethodChannel.Result.error, so callers can tell failure
@@ -33,7 +33,7 @@ public class ErrorResult {
     /**
      * The details come from Results.error(error), not from the error object itself.
      */
-    public static ErrorResult apiError(String message, c_2 error) {
+    public static ErrorResult apiError(String message, VKError error) {
         return new ErrorResult("API_ERROR", message, Results.error(error));
     }
 }

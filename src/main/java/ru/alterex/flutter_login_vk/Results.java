@@ -1,7 +1,7 @@
 package ru.alterex.flutter_login_vk;
 
-import com.vk.sdk.api.c_2;
-import com.vk.sdk.e_2;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.VKAccessToken;
 
 import java.util.HashMap;
 
@@ -10,11 +10,11 @@ import java.util.HashMap;
  */
 public class Results {
 
-    public static HashMap<String, Object> loginSuccess(e_2 token) {
+    public static HashMap<String, Object> loginSuccess(VKAccessToken token) {
         HashMap<String, Object> result = new HashMap<>();
         result.put("cancelled", false);
-        result.put("token", token.a);
-        result.put("userId", token.b);
+        result.put("token", token.accessToken);
+        result.put("userId", token.userId);
         return result;
     }
 
@@ -24,10 +24,10 @@ public class Results {
         return result;
     }
 
-    public static HashMap<String, Object> error(c_2 error) {
+    public static HashMap<String, Object> error(VKError error) {
         HashMap<String, Object> result = new HashMap<>();
-        result.put("code", error.e);
-        result.put("message", error.f);
+        result.put("code", error.errorCode);
+        result.put("message", error.errorMessage);
         return result;
     }
 }

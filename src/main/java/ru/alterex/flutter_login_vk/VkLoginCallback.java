@@ -1,8 +1,8 @@
 package ru.alterex.flutter_login_vk;
 
-import com.vk.sdk.e_2;
-import com.vk.sdk.g_2;
-import com.vk.sdk.api.c_2;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.api.VKError;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Holds at most one pending Flutter result, and each result is answered at most once.
  */
-public class VkLoginCallback implements g_2<e_2> {
+public class VkLoginCallback implements VKCallback<VKAccessToken> {
 
     private MethodChannel.Result pendingResult;
 
@@ -34,17 +34,17 @@ public class VkLoginCallback implements g_2<e_2> {
     }
 
     @Override
-    public void a(c_2 error) {
-        // Error code -102 is reported as a regular result, not as an error
-        if (error.e == -102) {
+    public void onError(VKError error) {
+        // A cancel is reported as a regular result, not as an error
+        if (error.errorCode == VKError.VK_CANCELED) {
             sendSuccess(Results.loginCancelled());
         } else {
-            sendError(ErrorResult.apiError("Login failed: " + error.f, error));
+            sendError(ErrorResult.apiError("Login failed: " + error.errorMessage, error));
         }
     }
 
     @Override
-    public void a(e_2 res) {
+    public void onResult(VKAccessToken res) {
         sendSuccess(Results.loginSuccess(res));
     }
 

@@ -22,6 +22,6 @@ public class VkLoginResultListener implements PluginRegistry.ActivityResultListe
      */
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return VKSdk.a(requestCode, resultCode, data, callback);
+        return VKSdk.onActivityResult(requestCode, resultCode, data, callback);
     }
 }

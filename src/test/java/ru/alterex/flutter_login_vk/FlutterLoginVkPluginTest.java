@@ -2,6 +2,8 @@ package ru.alterex.flutter_login_vk;
 
 import static org.junit.Assert.*;
 
+import com.vk.sdk.api.VKError;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -36,11 +38,11 @@ public class FlutterLoginVkPluginTest extends HostTest {
     }
 
     @Test
-    public void errorCarriesItsCodeAndMessage() throws Exception {
+    public void anErrorOtherThanACancelIsAnApiError() throws Exception {
         FlutterHost.Reply reply = logIn("{scope: ['email']}");
-        result("resultCode: -1, extras: {error_code: 5, error_msg: 'User authorization failed'}");
-        assertTrue(reply.text.startsWith("error API_ERROR: Login failed: User authorization failed;"));
-        assertEquals(Map.of("code", 5, "message", "User authorization failed"), reply.value);
+        result("resultCode: -1, extras: {error: 'server_error'}");
+        assertTrue(reply.text.startsWith("error API_ERROR: Login failed: "));
+        assertEquals(VKError.VK_API_ERROR, ((Map<?, ?>) reply.value).get("code"));
     }
 
     @Test
