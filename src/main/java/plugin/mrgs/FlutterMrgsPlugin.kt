@@ -58,13 +58,13 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
                 result.success(getAppsFlyerId())
             }
             "setCustomerUserId" -> {
-                setCustomerUserId2(call.arguments as HashMap<String, Any>)
+                setCustomerUserId(call.arguments as HashMap<String, Any>)
                 // Calls that have no return value reply with "OK" once the SDK call returns.
                 // "initialize" replies true instead.
                 result.success(okResult)
             }
             "checkIntegration" -> {
-                checkIntegration2()
+                checkIntegration()
                 result.success(okResult)
             }
             "sendMRGSMyTrackerEvent" -> {
@@ -95,11 +95,11 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
                 result.success(isInitialized())
             }
             "setMRGSMyTrackerBufferingPeriod" -> {
-                setBufferingPeriod2(call.arguments as HashMap<String, Any>)
+                setBufferingPeriod(call.arguments as HashMap<String, Any>)
                 result.success(okResult)
             }
             "setMRGSMyTrackerLaunchTimeOut" -> {
-                setLaunchTimeout2(call.arguments as HashMap<String, Any>)
+                setLaunchTimeout(call.arguments as HashMap<String, Any>)
                 result.success(okResult)
             }
             "sendMRGSMetricsEvent" -> {
@@ -113,7 +113,7 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
         }
     }
 
-    private fun checkIntegration2() {
+    private fun checkIntegration() {
         MRGService.instance().checkIntegration()
     }
 
@@ -122,7 +122,7 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
         MRGSAnalytics.getInstance().appsFlyer.setCustomerUserId(userId)
     }
 
-    private fun setCustomerUserId2(data: HashMap<String, Any>) {
+    private fun setCustomerUserId(data: HashMap<String, Any>) {
         val userId = data["userId"] as String
         MRGSUsers.instance().setUserId(userId)
     }
@@ -170,14 +170,14 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
         MRGSFirebaseAnalytics.getInstance().sendEvent(eventName, eventParamsMap)
     }
 
-    private fun setBufferingPeriod2(data: HashMap<String, Any>) {
+    private fun setBufferingPeriod(data: HashMap<String, Any>) {
         // The codec delivers a Dart int as Int only when it fits in 32 bits. Larger values arrive
         // as Long.
         val bufferingPeriod = data["bufferingPeriod"] as Int
         MRGSMyTracker.getInstance().setBufferingPeriod(bufferingPeriod)
     }
 
-    private fun setLaunchTimeout2(data: HashMap<String, Any>) {
+    private fun setLaunchTimeout(data: HashMap<String, Any>) {
         val launchTimeOut = data["launchTimeOut"] as Int
         MRGSMyTracker.getInstance().setLaunchTimeout(launchTimeOut)
     }

@@ -102,17 +102,17 @@ public class MRGSFirebaseAnalytics {
         // Milestones are based on value, not on priceLocal.
         logInAppMilestones(value);
 
-        int apoRegTime = getApplicationRegisterTime();
+        int registerTime = getApplicationRegisterTime();
         // A negative register time means none is stored. The base purchase event above has already
         // been sent, so only the windowed events are skipped.
-        if (apoRegTime < 0) {
+        if (registerTime < 0) {
             MRGSLog.debug("MRGSFirebase no register time");
             return;
         }
 
         // The windows overlap. A purchase on day 3 fires the 7D, 14D, 28D and 90D events. The
         // Unique variants are added only for a first payment.
-        if (isWithin1Day(apoRegTime)) {
+        if (isWithin1Day(registerTime)) {
             MRGSLog.debug("MRGSFirebase Purchases1D");
             firebaseAnalytics.logEvent("Purchases1D", params);
 
@@ -122,7 +122,7 @@ public class MRGSFirebaseAnalytics {
             }
         }
 
-        if (isWithin7Days(apoRegTime)) {
+        if (isWithin7Days(registerTime)) {
             firebaseAnalytics.logEvent("Purchases7D", params);
             MRGSLog.debug("MRGSFirebase Purchases7D");
 
@@ -132,7 +132,7 @@ public class MRGSFirebaseAnalytics {
             }
         }
 
-        if (isWithin14Days(apoRegTime)) {
+        if (isWithin14Days(registerTime)) {
             firebaseAnalytics.logEvent("Purchases14D", params);
             MRGSLog.debug("MRGSFirebase Purchases14D");
 
@@ -142,7 +142,7 @@ public class MRGSFirebaseAnalytics {
             }
         }
 
-        if (isWithin28Days(apoRegTime)) {
+        if (isWithin28Days(registerTime)) {
             firebaseAnalytics.logEvent("Purchases28D", params);
             MRGSLog.debug("MRGSFirebase Purchases28D");
 
@@ -152,7 +152,7 @@ public class MRGSFirebaseAnalytics {
             }
         }
 
-        if (isWithin90Days(apoRegTime)) {
+        if (isWithin90Days(registerTime)) {
             firebaseAnalytics.logEvent("Purchases90D", params);
             MRGSLog.debug("MRGSFirebase Purchases90D");
 

@@ -16,7 +16,7 @@ import ru.pelraro.mrgservice.internal.advertising.huawei.HuaweiAdvertisingIdProv
  * since instance stays null until then.
  */
 public class AdvertisingIdManager {
-    private static final String TAG = "b";
+    private static final String TAG = "AdvertisingIdManager";
 
     private static AdvertisingIdManager instance;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.util.Log;
 
 public class ActivityLifecycleTracker extends ActivityLifecycleObserver {
-    private static final String TAG = "b";
+    private static final String TAG = "ActivityLifecycleTracker";
 
     private ActivityListener listener;
 
@@ -24,7 +24,7 @@ public class ActivityLifecycleTracker extends ActivityLifecycleObserver {
         }
     }
 
-    private void sendMissedEvents2() {
+    private void sendMissedEvents() {
         if (null != listener && null != pendingActivity) {
             Log.v(TAG, "sendMissedEvents() with activity: " + pendingActivity);
             listener.onActivityStarted(pendingActivity);
@@ -67,6 +67,6 @@ public class ActivityLifecycleTracker extends ActivityLifecycleObserver {
         // Assign first so the replay below reaches the new listener. It is sent once, then
         // cleared. Passing null keeps any pending start.
         this.listener = listener;
-        sendMissedEvents2();
+        sendMissedEvents();
     }
 }
