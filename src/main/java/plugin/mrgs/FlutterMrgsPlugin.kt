@@ -187,7 +187,7 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     private fun getMyTrackerInstanceId(result: Result) {
-        MRGSMyTracker.getInstance().getInstanceId(context, ResultConsumer<Any>(result))
+        MRGSMyTracker.getInstance().getInstanceId(context, ResultConsumer(result))
     }
 
     private fun sendMetricsEvent(data: HashMap<String, Any>) {
@@ -219,16 +219,16 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
         // The top-level debug flag is a Boolean, while inside the per-integration bundles every
         // flag is the text "true" or "false".
         val arguments = Bundle()
-        debug?.let { arguments.putBoolean("debug", it) }
+        arguments.putBoolean("debug", debug)
 
         val myTracker = Bundle()
         myTracker.putString("appId", myTrackerKey)
         myTracker.putString("enable", "true")
-        debug?.let { myTracker.putString("debug", it.toString()) }
+        myTracker.putString("debug", debug.toString())
 
         val appsFlyer = Bundle()
         appsFlyer.putString("app_key", appsFlyerDevKey)
-        debug?.let { appsFlyer.putString("debug", it.toString()) }
+        appsFlyer.putString("debug", debug.toString())
         appsFlyer.putString("enable", "true")
 
         // The keys "MyTracker" and "AppsFlyer" choose which integration each bundle configures.
@@ -243,7 +243,7 @@ class FlutterMrgsPlugin : FlutterPlugin, MethodCallHandler {
     /**
      * Passes the SDK's string callback value to the waiting Dart call.
      */
-    private class ResultConsumer<T>(private val result: Result) :
+    private class ResultConsumer(private val result: Result) :
         Consumer<String> {
 
         override fun accept(value: String) {
